@@ -1,0 +1,15 @@
+// Plain stand-in for the host platform's class kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType: the entity or entry name.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+public class DynamicObjectType {
+
+    private final String name;
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for the host platform's class kd.bos.exception.KDException.
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+}
