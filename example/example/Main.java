@@ -96,7 +96,9 @@ public class Main {
             System.out.println(step.getString("op") + " success: " + view.invokeOperation(step.getString("op")).isSuccess());
         }
         if (step.containsKey("list")) {
-            for (DynamicObject bill : FormView.showList(step.getString("list"))) {
+            DynamicObject[] bills = FormView.showList(step.getString("list"));
+            System.out.println("list " + step.getString("list") + ": " + bills.length + " bills");
+            for (DynamicObject bill : bills) {
                 System.out.println("list row: " + bill.getPkValue() + " " + bill.get("yrpg_name") + " " + bill.get("billstatus"));
             }
         }

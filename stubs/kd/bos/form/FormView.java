@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -14,6 +15,7 @@ import java.util.Properties;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.DataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -82,6 +84,8 @@ public class FormView {
         view.plugins.forEach(plugin -> plugin.registerListener(event));
         if (null == parameter.getPkId()) {
             DynamicObject bill = BusinessDataServiceHelper.newDynamicObject(view.formId);
+            bill.set("creator", BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user"));
+            bill.set("createtime", new Date());
             for (String entry : meta(view.formId).getProperty("newrows", "").split(",")) {
                 if (!entry.isEmpty()) {
                     bill.getDynamicObjectCollection(entry).addNew();

@@ -1,23 +1,11 @@
-// Plain stand-in for the host platform's class kd.bos.entity.plugin.args.AfterOperationArgs: the operation and its bills.
+// Plain stand-in for the host platform's class kd.bos.entity.plugin.args.AfterOperationArgs: the operation and the bills it saved.
 package kd.bos.entity.plugin.args;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class AfterOperationArgs {
-
-    private final String operationKey;
-    private final DynamicObject[] dataEntities;
+public class AfterOperationArgs extends OperateEventArgs {
 
     public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
+        super(operationKey, dataEntities);
     }
 }
