@@ -42,7 +42,7 @@ public class Main {
         }
     }
 
-    /** A {"ref": entity, "number": ...} value is that stored record, looked up when its step runs. */
+    /** A scenario value as a field holds it (DynamicObject.of); {"ref": entity, "number": ...} is that stored record. */
     private static Object value(String key, Object json) {
         if (json instanceof JSONObject && ((JSONObject) json).containsKey("ref")) {
             JSONObject ref = (JSONObject) json;
