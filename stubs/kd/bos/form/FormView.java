@@ -53,6 +53,7 @@ public class FormView {
 
     private final FormShowParameter parameter;
     private final String formId;
+    private final Properties meta;
     private final List<AbstractFormPlugin> plugins;
     private final List<AbstractOperationServicePlugIn> opPlugins;
     private final Map<String, Object> controls = new LinkedHashMap<>();
@@ -61,7 +62,7 @@ public class FormView {
     private FormView(FormShowParameter parameter) {
         this.parameter = parameter;
         this.formId = parameter.getFormId();
-        Properties meta = meta(formId);
+        this.meta = meta(formId);
         this.plugins = create(meta, "formplugins");
         this.opPlugins = create(meta, "opplugins");
         this.plugins.forEach(plugin -> plugin.setView(this));
@@ -86,7 +87,7 @@ public class FormView {
             DynamicObject bill = BusinessDataServiceHelper.newDynamicObject(view.formId);
             bill.set("creator", BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user"));
             bill.set("createtime", new Date());
-            for (String entry : meta(view.formId).getProperty("newrows", "").split(",")) {
+            for (String entry : view.meta.getProperty("newrows", "").split(",")) {
                 if (!entry.isEmpty()) {
                     bill.getDynamicObjectCollection(entry).addNew();
                 }
