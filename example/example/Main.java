@@ -46,7 +46,7 @@ public class Main {
     private static Object value(String key, Object json) {
         if (json instanceof JSONObject && ((JSONObject) json).containsKey("ref")) {
             JSONObject ref = (JSONObject) json;
-            return BusinessDataServiceHelper.loadSingle(ref.getString("ref"), "id",
+            return BusinessDataServiceHelper.loadSingle(ref.getString("ref"), "id, number, name",
                     new QFilter("number", "=", ref.getString("number")).toArray());
         }
         if (json instanceof JSONObject) {

@@ -112,7 +112,7 @@ public class FormView {
     public static DynamicObject[] showList(String formId) {
         SetFilterEvent event = new SetFilterEvent();
         FormView.<AbstractListPlugin>create(meta(formId), "listplugins").forEach(plugin -> plugin.setFilter(event));
-        return BusinessDataServiceHelper.load(formId, "id", event.getCustomQFilters().toArray(new QFilter[0]));
+        return BusinessDataServiceHelper.load(formId, "id, yrpg_name, billstatus", event.getCustomQFilters().toArray(new QFilter[0]));
     }
 
     public FormShowParameter getFormShowParameter() {

@@ -2,6 +2,7 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +24,15 @@ public class BusinessDataServiceHelper {
         return new DynamicObject(new DynamicObjectType(entityName));
     }
 
-    /** Copies of the records that pass every filter; whole records, whatever fields are named. */
+    /** Copies of the records that pass every filter, holding id and the named properties alone. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        List<String> selected = Arrays.asList(("id," + selectProperties).replace(" ", "").split(","));
+        DynamicObject[] found = load(entityName, filters);
+        Arrays.stream(found).forEach(o -> o.values().keySet().retainAll(selected));
+        return found;
+    }
+
+    private static DynamicObject[] load(String entityName, QFilter[] filters) {
         return rows(entityName).stream().filter(o -> QFilter.matches(o, filters))
                 .map(DynamicObject::copy).toArray(DynamicObject[]::new);
     }
@@ -34,8 +42,10 @@ public class BusinessDataServiceHelper {
         return found.length > 0 ? found[0] : null;
     }
 
+    /** The whole record with this primary key. */
     public static DynamicObject loadSingle(Object pk, String entityName) {
-        return loadSingle(entityName, "id", new QFilter("id", "=", pk).toArray());
+        DynamicObject[] found = load(entityName, new QFilter("id", "=", pk).toArray());
+        return found.length > 0 ? found[0] : null;
     }
 
     public static List<DynamicObject> rows(String entityName) {

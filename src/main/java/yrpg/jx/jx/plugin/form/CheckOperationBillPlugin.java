@@ -156,7 +156,7 @@ public class CheckOperationBillPlugin extends AbstractBillPlugIn implements Plug
         // 查询用户信息
         long userId = RequestContext.get().getCurrUserId();
         QFilter filter = new QFilter("yrpg_jx_org_user.yrpg_org_user_name.id", "=", userId);
-        DynamicObject[] jxUser = BusinessDataServiceHelper.load("yrpg_jx_user", "name, yrpg_orgfield", filter.toArray());
+        DynamicObject[] jxUser = BusinessDataServiceHelper.load("yrpg_jx_user", "number, name, yrpg_orgfield", filter.toArray());
         // A user with a matching record whose number is "10011323" or whose name is "人力资源部" passes
         // this filter and keeps every toolbar button, panel and entry field editable.
         List<DynamicObject> rLData = Arrays.stream(jxUser).filter(xo -> StringUtils.equals("10011323", xo.getString("number")) ||

@@ -373,8 +373,8 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
       long currUserId = RequestContext.get().getCurrUserId();
       QFilter userFilter = new QFilter("yrpg_jx_org_user.yrpg_org_user_name.id", "=", currUserId);
       DynamicObject[] jxUser =
-          BusinessDataServiceHelper.load("yrpg_jx_user", "yrpg_orgfield", userFilter.toArray());
-      if (null != jxUser && jxUser.length > 0) {
+          BusinessDataServiceHelper.load("yrpg_jx_user", "number, name, yrpg_orgfield", userFilter.toArray());
+      if (null != jxUser) {
         // 人力资源部
         List<Object> hrList =
             Arrays.stream(jxUser)

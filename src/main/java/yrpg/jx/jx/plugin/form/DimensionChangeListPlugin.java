@@ -32,7 +32,7 @@ public class DimensionChangeListPlugin extends AbstractListPlugin implements Plu
         //非人力资源部的绩效人员只能看到状态为C的单据
         long currUserId = RequestContext.get().getCurrUserId();
         QFilter userFilter = new QFilter("yrpg_jx_org_user.yrpg_org_user_name.id", "=", currUserId);
-        DynamicObject[] jxUser = BusinessDataServiceHelper.load("yrpg_jx_user", "name, yrpg_orgfield", userFilter.toArray());
+        DynamicObject[] jxUser = BusinessDataServiceHelper.load("yrpg_jx_user", "number, name, yrpg_orgfield", userFilter.toArray());
         if (null != jxUser && jxUser.length>0) {
             // One matching record, by that number or by that name, counts as HR and keeps the list
             // unfiltered.

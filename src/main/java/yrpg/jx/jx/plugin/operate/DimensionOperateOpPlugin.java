@@ -142,13 +142,15 @@ public class DimensionOperateOpPlugin extends AbstractOperationServicePlugIn imp
             checkEntity.set("yrpg_self_score"+appendStr, entity.getBigDecimal("yrpg_self_score"));
             checkEntity.set("yrpg_complex_score"+appendStr, entity.getBigDecimal("yrpg_complex_score"));
 
-            // Materials are appended to the row's existing ones, since setEntryMulBasedata only
-            // adds.
+            // The row's materials are replaced by the source row's: cleared first, since
+            // setEntryMulBasedata only adds.
             DynamicObjectCollection checkBraceEntities = checkEntity.getDynamicObjectCollection("yrpg_brace_material"+appendStr);
+            checkBraceEntities.clear();
             DynamicObjectCollection braceEntities = entity.getDynamicObjectCollection("yrpg_brace_material");
             checkEntity.set("yrpg_brace_material"+appendStr, setEntryMulBasedata(checkBraceEntities, braceEntities));
 
             DynamicObjectCollection checkDataBraceEntities = checkEntity.getDynamicObjectCollection("yrpg_data_brace_material"+appendStr);
+            checkDataBraceEntities.clear();
             DynamicObjectCollection dataBraceEntities = entity.getDynamicObjectCollection("yrpg_data_brace_material");
             checkEntity.set("yrpg_data_brace_material"+appendStr, setEntryMulBasedata(checkDataBraceEntities, dataBraceEntities));
             checkEntities.set(seq, checkEntity);
@@ -190,16 +192,16 @@ public class DimensionOperateOpPlugin extends AbstractOperationServicePlugIn imp
             total = total.add(percentage);
             count = count.add(BigDecimal.ONE);
         }
-        //平均值
-        BigDecimal avg = total.divide(count, 5, RoundingMode.HALF_UP);
+        //平均值，没有分录行时为0
+        BigDecimal avg = count.signum() == 0 ? BigDecimal.ZERO : total.divide(count, 5, RoundingMode.HALF_UP);
         performance.set("yrpg_average", avg);
 
         return performance;
     }
 
     /**
-     * Clears the target entry, then rebuilds one row per source row in source order. Unlike
-     * writeBack, this does not recompute yrpg_average.
+     * Clears the target entry, then rebuilds one row per source row in source order. Like
+     * writeBack, this recomputes yrpg_average afterwards.
      */
     private DynamicObject dimensionModify(DynamicObject dataEntity){
         Object sourceId = dataEntity.get("yrpg_sourceid");//考核表ID
@@ -236,7 +238,7 @@ public class DimensionOperateOpPlugin extends AbstractOperationServicePlugIn imp
         }
         checkBill.set(entityKey, checkEntities);
 
-        return checkBill;
+        return setAverage(checkBill);
     }
 
     /**

@@ -83,8 +83,8 @@ public class PerformanceSaveOpPlugin extends AbstractOperationServicePlugIn impl
                     total = total.add(percentage);
                     count = count.add(BigDecimal.ONE);
                 }
-                //平均值
-                BigDecimal avg = total.divide(count, 5, RoundingMode.HALF_UP);
+                //平均值，没有分录行时为0
+                BigDecimal avg = count.signum() == 0 ? BigDecimal.ZERO : total.divide(count, 5, RoundingMode.HALF_UP);
                 dataEntity.set("yrpg_average", avg);
                 // Every submitted bill is kept.
                 saveList.add(dataEntity);

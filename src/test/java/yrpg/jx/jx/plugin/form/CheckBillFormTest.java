@@ -48,6 +48,10 @@ public class CheckBillFormTest extends PluginTestBase {
         assertEquals("[]", values(view, "yrpg_learn_grow.id"));
         assertEquals(false, view.enabled.get("yrpg_advco_target_change"));
         assertEquals(false, view.enabled.get("yrpg_lg_target_change"));
+        user(9);
+        FormView noRecord = FormView.open("yrpg_performance_check", 301L);
+        assertEquals("[]", values(noRecord, "yrpg_finance.id"));
+        assertEquals(false, noRecord.enabled.get("yrpg_advco_target_change"));
     }
 
     @Test
@@ -57,6 +61,7 @@ public class CheckBillFormTest extends PluginTestBase {
         assertNull(byNumber.enabled.get("yrpg_advco_target_change"));
         DynamicObject hr = BusinessDataServiceHelper.loadSingle(202L, "yrpg_jx_user");
         hr.set("number", "10000000");
+        hr.set("name", "人力资源部");
         BusinessDataServiceHelper.put(hr);
         assertEquals("[311, 312]", values(FormView.open("yrpg_performance_check", 301L), "yrpg_finance.id"));
         hr.set("name", "人事部");

@@ -44,6 +44,10 @@ public class CheckBillOperationTest extends PluginTestBase {
         FormView.open("yrpg_performance_check", 301L).invokeOperation("submit");
         assertEquals(new BigDecimal("67.66667"), checkBill(301L).getBigDecimal("yrpg_average"));
         assertEquals("B", checkBill(301L).getString("billstatus"));
+        FormView empty = FormView.open("yrpg_performance_check", 302L);
+        empty.getModel().getDataEntity(true).getDynamicObjectCollection("yrpg_finance").clear();
+        assertTrue(empty.invokeOperation("submit").isSuccess());
+        assertEquals(BigDecimal.ZERO, checkBill(302L).getBigDecimal("yrpg_average"));
     }
 
     @Test

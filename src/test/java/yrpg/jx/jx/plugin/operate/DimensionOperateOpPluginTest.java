@@ -1,7 +1,6 @@
 package yrpg.jx.jx.plugin.operate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -42,7 +41,7 @@ public class DimensionOperateOpPluginTest extends PluginTestBase {
         DynamicObject check = checkBill(301L);
         assertEquals("[认证]", values(check, "yrpg_learn_grow.yrpg_check_index3"));
         assertEquals("[56]", values(check, "yrpg_learn_grow.yrpg_percentage3"));
-        assertNull(check.get("yrpg_average"));
+        assertEquals(new BigDecimal("71.20000"), check.getBigDecimal("yrpg_average"));
     }
 
     @Test
