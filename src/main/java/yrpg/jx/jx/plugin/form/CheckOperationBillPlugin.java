@@ -122,7 +122,7 @@ public class CheckOperationBillPlugin extends AbstractBillPlugIn implements Plug
                     exception.printStackTrace();
                 }
             });
-            AttachmentPanel panel = (AttachmentPanel) this.getControl("attachmentpanel");
+            AttachmentPanel panel = this.getControl("attachmentpanel");
             panel.bindData(attachments);
         }
     }
@@ -212,8 +212,7 @@ public class CheckOperationBillPlugin extends AbstractBillPlugIn implements Plug
         // The path is empty when the url has no "path=" part.
         String path = StringUtils.substringAfter(url, "path=");
         path = URLDecoder.decode(path, "UTF-8");
-        path = FilePathUtil.dealPath(path, "attach");
-        return path;
+        return FilePathUtil.dealPath(path, "attach");
     }
 
     /**

@@ -192,26 +192,22 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
     // 中期回顾:不允许一行都没选
     if (StringUtils.equals("midyearreviewfi", operateKey)
         || StringUtils.equals("instantreviewfi", operateKey)) {
-      boolean b = this.entrySelectValidator(ENTITY_KEY.get(0));
-      if (b) {
+      if (this.entrySelectValidator(ENTITY_KEY.get(0))) {
         args.setCancel(Boolean.TRUE);
       }
     } else if (StringUtils.equals("midyearreviewcu", operateKey)
         || StringUtils.equals("instantreviewcu", operateKey)) {
-      boolean b = this.entrySelectValidator(ENTITY_KEY.get(1));
-      if (b) {
+      if (this.entrySelectValidator(ENTITY_KEY.get(1))) {
         args.setCancel(Boolean.TRUE);
       }
     } else if (StringUtils.equals("midyearreviewin", operateKey)
         || StringUtils.equals("instantreviewin", operateKey)) {
-      boolean b = this.entrySelectValidator(ENTITY_KEY.get(2));
-      if (b) {
+      if (this.entrySelectValidator(ENTITY_KEY.get(2))) {
         args.setCancel(Boolean.TRUE);
       }
     } else if (StringUtils.equals("midyearreviewle", operateKey)
         || StringUtils.equals("instantreviewle", operateKey)) {
-      boolean b = this.entrySelectValidator(ENTITY_KEY.get(3));
-      if (b) {
+      if (this.entrySelectValidator(ENTITY_KEY.get(3))) {
         args.setCancel(Boolean.TRUE);
       }
     }
@@ -280,9 +276,8 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
    * yrpg_jx_user record with only id loaded. Returns null when either lookup finds nothing.
    */
   private DynamicObject queryBasedata(String name, String number) {
-    DynamicObject org = null;
     QFilter numberFilter = new QFilter("number", "=", number);
-    org = BusinessDataServiceHelper.loadSingle("bos_org", "id", numberFilter.toArray());
+    DynamicObject org = BusinessDataServiceHelper.loadSingle("bos_org", "id", numberFilter.toArray());
     if (null == org) {
       QFilter filter = new QFilter("name", "=", name);
       org = BusinessDataServiceHelper.loadSingle("bos_org", "id", filter.toArray());

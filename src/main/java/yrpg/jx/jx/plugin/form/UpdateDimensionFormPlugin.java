@@ -59,7 +59,7 @@ public class UpdateDimensionFormPlugin extends AbstractFormPlugin implements Plu
         super.registerListener(e);
         // The toolbar key must match the form, and the handler below reacts only to the
         // yrpg_update item.
-        Toolbar toolbar = (Toolbar)this.getControl("yrpg_toolbarap");
+        Toolbar toolbar = this.getControl("yrpg_toolbarap");
         toolbar.addItemClickListener(this);
     }
 
