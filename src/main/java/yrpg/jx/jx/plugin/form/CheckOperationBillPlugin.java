@@ -73,11 +73,11 @@ public class CheckOperationBillPlugin extends AbstractBillPlugIn implements Plug
             }
             // "rows" must be a fastjson array of entry row ids; an empty array copies no rows but
             // still binds attachments.
-            JSONArray opEntity = (JSONArray) params.get("rows");
-            if (opEntity.size()> 0) {
+            JSONArray rowIds = (JSONArray) params.get("rows");
+            if (rowIds.size()> 0) {
                 DynamicObjectCollection entity = this.getModel().getDataEntity(true).getDynamicObjectCollection("yrpg_operation_entity");
-                for (int i = 0; i < opEntity.size() ; i++) {
-                    Long rowId = opEntity.getLong(i);
+                for (int i = 0; i < rowIds.size() ; i++) {
+                    Long rowId = rowIds.getLong(i);
                     // Ids are compared as strings against the row's "id" value.
                     DynamicObject row = this.getEntryRow(perCheck, String.valueOf(rowId), entityKey);
                     if (row == null) {
@@ -131,7 +131,7 @@ public class CheckOperationBillPlugin extends AbstractBillPlugIn implements Plug
         DynamicObjectCollection entryData = perCheck.getDynamicObjectCollection(entryKey);
         if (entryData != null) {
             // Only the first row with the matching id is used.
-            List<DynamicObject> resultData = entryData.stream().filter(xo -> xo.getString("id").equals(rowId))
+            List<DynamicObject> resultData = entryData.stream().filter(row -> row.getString("id").equals(rowId))
                     .collect(Collectors.toList());
             if (resultData.size() > 0) {
                 return resultData.get(0);
@@ -159,9 +159,9 @@ public class CheckOperationBillPlugin extends AbstractBillPlugIn implements Plug
         DynamicObject[] jxUser = BusinessDataServiceHelper.load("yrpg_jx_user", "number, name, yrpg_orgfield", filter.toArray());
         // A user with a matching record whose number is "10011323" or whose name is "人力资源部" passes
         // this filter and keeps every toolbar button, panel and entry field editable.
-        List<DynamicObject> rLData = Arrays.stream(jxUser).filter(xo -> StringUtils.equals("10011323", xo.getString("number")) ||
-                StringUtils.equals("人力资源部", xo.getString("name"))).collect(Collectors.toList());
-        if (rLData.size() <= 0) {
+        List<DynamicObject> hrList = Arrays.stream(jxUser).filter(user -> StringUtils.equals("10011323", user.getString("number")) ||
+                StringUtils.equals("人力资源部", user.getString("name"))).collect(Collectors.toList());
+        if (hrList.size() <= 0) {
             this.getView().setVisible(Boolean.FALSE, "tb_new", "tb_del");
             this.getView().setEnable(Boolean.FALSE, "yrpg_richtexteditorap", "attachmentpanel");
             this.getView().setVisible(Boolean.FALSE,"yrpg_self_score","yrpg_complex_score");
@@ -172,7 +172,7 @@ public class CheckOperationBillPlugin extends AbstractBillPlugIn implements Plug
                 hasCheckDept = Boolean.TRUE;
                 // The user counts as a check-department user only when one of their yrpg_jx_user
                 // records has the same primary key as the bill's check department.
-                List<DynamicObject> checkList = Arrays.stream(jxUser).filter(ox -> ox.getPkValue().equals(checkDept.getPkValue())).collect(Collectors.toList());
+                List<DynamicObject> checkList = Arrays.stream(jxUser).filter(user -> user.getPkValue().equals(checkDept.getPkValue())).collect(Collectors.toList());
                 if (!checkList.isEmpty()) {
                     isCheckDeptUser = Boolean.TRUE;
                 }
@@ -224,9 +224,9 @@ public class CheckOperationBillPlugin extends AbstractBillPlugIn implements Plug
         // collections must use that property name.
         DynamicObjectType type = fields.getDynamicObjectType();
         for (DynamicObject mulData : mulDatas) {
-            DynamicObject newArea = new DynamicObject(type);
-            newArea.set("fbasedataid", mulData.get("fbasedataid"));
-            fields.add(newArea);
+            DynamicObject newItem = new DynamicObject(type);
+            newItem.set("fbasedataid", mulData.get("fbasedataid"));
+            fields.add(newItem);
         }
         // The same target collection is returned with the source values appended after any rows it
         // already held.

@@ -142,28 +142,28 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
           this.getView().setVisible(Boolean.FALSE, "advconap");
           // Hiding a dimension also empties its entry, so rows of an unselected dimension cannot
           // stay on the bill. Re-selecting it later brings back an empty entry.
-          this.cleanEntryFiles(ENTITY_KEY.get(0));
+          this.cleanEntries(ENTITY_KEY.get(0));
         }
         if (collect.contains("wd02")) {
           // 包含客户维度
           this.getView().setVisible(Boolean.TRUE, "yrpg_custom");
         } else {
           this.getView().setVisible(Boolean.FALSE, "yrpg_custom");
-          this.cleanEntryFiles(ENTITY_KEY.get(1));
+          this.cleanEntries(ENTITY_KEY.get(1));
         }
         if (collect.contains("wd03")) {
           // 包含内部运营维度
           this.getView().setVisible(Boolean.TRUE, "yrpg_internal_operations");
         } else {
           this.getView().setVisible(Boolean.FALSE, "yrpg_internal_operations");
-          this.cleanEntryFiles(ENTITY_KEY.get(2));
+          this.cleanEntries(ENTITY_KEY.get(2));
         }
         if (collect.contains("wd04")) {
           // 包含学习成长维度
           this.getView().setVisible(Boolean.TRUE, "yrpg_learn_growth");
         } else {
           this.getView().setVisible(Boolean.FALSE, "yrpg_learn_growth");
-          this.cleanEntryFiles(ENTITY_KEY.get(3));
+          this.cleanEntries(ENTITY_KEY.get(3));
         }
       } else {
         // 为空的情况下 都不显示
@@ -174,7 +174,7 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
                 "yrpg_custom",
                 "yrpg_internal_operations",
                 "yrpg_learn_growth");
-        this.cleanEntryFiles(
+        this.cleanEntries(
             "yrpg_finance", "yrpg_cus", "yrpg_internal_oper", "yrpg_learn_grow");
       }
       this.getView().updateView("advconap");
@@ -262,7 +262,7 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
    *
    * @param entityKey 分录标识
    */
-  private void cleanEntryFiles(String... entityKey) {
+  private void cleanEntries(String... entityKey) {
     for (String key : entityKey) {
       DynamicObjectCollection entity =
           this.getModel().getDataEntity(true).getDynamicObjectCollection(key);
@@ -321,7 +321,7 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
     // 获取选中行
     EntryGrid entryGrid = this.getControl(entityKey);
     int[] selectRows = entryGrid.getSelectRows();
-    DynamicObjectCollection financeEntities =
+    DynamicObjectCollection entryEntities =
         this.getModel().getDataEntity(true).getDynamicObjectCollection(entityKey);
 
     // 最终要传回表单的值
@@ -329,12 +329,12 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
     // C:全选entry
     if (StringUtils.equals("C", type)) {
       // Type C ignores the grid selection and sends the primary key of every row in the entry.
-      financeEntities.stream().forEach(e -> rows.add(e.getPkValue()));
+      entryEntities.stream().forEach(e -> rows.add(e.getPkValue()));
     } else {
       // Selected row indexes point into the entry collection, so the grid and the collection must
       // keep the same order.
       for (int selectRow : selectRows) {
-        rows.add(financeEntities.get(selectRow).getPkValue());
+        rows.add(entryEntities.get(selectRow).getPkValue());
       }
     }
     map.put("rows", rows); // 传递选中entry 行id
@@ -388,10 +388,9 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
                   "yrpg_cus_target_change",
                   "yrpg_in_target_change",
                   "yrpg_lg_target_change");
-          // These are yrpg_jx_user primary keys, not organisation keys, because the
-          // yrpg_check_depart fields are compared against yrpg_jx_user records (queryBasedata
-          // fills yrpg_check_depart4/5 with the same kind of record).
-          List<Object> orgIds =
+          // The yrpg_check_depart fields hold yrpg_jx_user records (queryBasedata fills
+          // yrpg_check_depart4/5 with the same kind of record), so they are matched by these keys.
+          List<Object> jxUserIds =
               Arrays.stream(jxUser)
                   .filter(o -> null != o.getDynamicObject("yrpg_orgfield"))
                   .map(DataEntityBase::getPkValue)
@@ -407,7 +406,7 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
             fiEntities.removeIf(
                 o ->
                     null == o.getDynamicObject("yrpg_check_depart")
-                        || !orgIds.contains(o.getDynamicObject("yrpg_check_depart").getPkValue()));
+                        || !jxUserIds.contains(o.getDynamicObject("yrpg_check_depart").getPkValue()));
             this.getModel().setValue(ENTITY_KEY.get(0), fiEntities);
           }
           // 客户entry
@@ -417,7 +416,7 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
             cuEntities.removeIf(
                 o ->
                     null == o.getDynamicObject("yrpg_check_depart1")
-                        || !orgIds.contains(
+                        || !jxUserIds.contains(
                             o.getDynamicObject("yrpg_check_depart1").getPkValue()));
             this.getModel().setValue(ENTITY_KEY.get(1), cuEntities);
           }
@@ -428,7 +427,7 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
             inEntities.removeIf(
                 o ->
                     null == o.getDynamicObject("yrpg_check_depart2")
-                        || !orgIds.contains(
+                        || !jxUserIds.contains(
                             o.getDynamicObject("yrpg_check_depart2").getPkValue()));
             this.getModel().setValue(ENTITY_KEY.get(2), inEntities);
           }
@@ -439,7 +438,7 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
             leEntities.removeIf(
                 o ->
                     null == o.getDynamicObject("yrpg_check_depart3")
-                        || !orgIds.contains(
+                        || !jxUserIds.contains(
                             o.getDynamicObject("yrpg_check_depart3").getPkValue()));
             this.getModel().setValue(ENTITY_KEY.get(3), leEntities);
           }

@@ -268,9 +268,9 @@ public class DimensionOperateOpPlugin extends AbstractOperationServicePlugIn imp
         // after the existing items, and mulDatas is left unchanged.
         DynamicObjectType type = fields.getDynamicObjectType();
         for (DynamicObject mulData : mulDatas) {
-            DynamicObject newArea = new DynamicObject(type);
-            newArea.set("fbasedataid", mulData.get("fbasedataid"));
-            fields.add(newArea);
+            DynamicObject newItem = new DynamicObject(type);
+            newItem.set("fbasedataid", mulData.get("fbasedataid"));
+            fields.add(newItem);
         }
         return fields;
     }
