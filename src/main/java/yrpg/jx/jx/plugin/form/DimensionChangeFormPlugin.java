@@ -448,7 +448,7 @@ public class DimensionChangeFormPlugin extends AbstractFormPlugin implements Plu
       // Other statuses only sync panel visibility with the saved dimensions and never clear
       // entries, so loading a bill does not delete its rows.
       DynamicObjectCollection newValue =
-          (DynamicObjectCollection) this.getModel().getValue("yrpg_judge_dimension");
+          (DynamicObjectCollection) this.getModel().getValue(KEY_DIMENSION);
       if (CollectionUtils.isNotEmpty(newValue)) {
         List<String> collect =
             newValue.stream()

@@ -27,7 +27,7 @@ public class UpdateDimensionFormPlugin extends AbstractFormPlugin implements Plu
 
     /**
      * The four lists are read by the same index. Entry i of each belongs to the department at
-     * ORG_NUM_LIST.get(i), and every list must hold at least 20 entries, the loop bound.
+     * ORG_NUM_LIST.get(i), and the other three must be as long as ORG_NUM_LIST, the loop bound.
      */
     private static final List<String> ORG_NUM_LIST = Arrays.asList(
             "10039300","10039206","10039330","10011201","10017001",
@@ -72,7 +72,7 @@ public class UpdateDimensionFormPlugin extends AbstractFormPlugin implements Plu
             List<String> falseList = new ArrayList<>();
             // Each click builds new records, one per department. No existing record is looked up
             // or updated.
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < ORG_NUM_LIST.size(); i++) {
                 DynamicObject jxUser = BusinessDataServiceHelper.newDynamicObject("yrpg_jx_user");
                 //设置绩效专员
                 //启用状态
